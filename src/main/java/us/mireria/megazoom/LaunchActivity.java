@@ -219,6 +219,7 @@ public class LaunchActivity extends Activity {
 		// StartApp splash is shown on other values. With no stored value runned is 0, so the fetch
 		// branch runs.
 		long runned = prefs.getLong("runned", 0);
+		prefs.edit().putLong("runned", runned + 1).apply();
 
 		if ((runned % runCount) == 0){
 			new ConfigFetchTask(this).execute("http://promo.example/ads.html");
