@@ -35,13 +35,21 @@ public class HouseAdTest {
 	private PromoServer server;
 	private ActivityController<LaunchActivity> controller;
 
-	@Before
-	public void startPromoServer() throws Exception {
-		server = new PromoServer(new File("stubs/promo"), 0);
+	/**
+	 * Serves folder as the promo server, with the app's HTTP pointed at it; the fetch and the
+	 * download run at once, so a launch settles in one idle.
+	 */
+	static PromoServer servePromo(File folder) throws Exception {
+		PromoServer server = new PromoServer(folder, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		// The fetch and the download run at once, so a launch settles in one idle.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return server;
+	}
+
+	@Before
+	public void startPromoServer() throws Exception {
+		server = servePromo(new File("stubs/promo"));
 	}
 
 	@After

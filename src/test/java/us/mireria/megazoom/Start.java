@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import promo.PromoServer;
 
@@ -32,11 +31,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		PromoServer server = new PromoServer(new File(System.getProperty("promo.dir", "stubs/promo")), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		// The promo fetch and download run at once, so the launch settles in one idle.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		PromoServer server = HouseAdTest.servePromo(new File(System.getProperty("promo.dir", "stubs/promo")));
 		// A first launch: the launch count starts at 0, so the promo config is fetched.
 		ActivityController<LaunchActivity> controller = LaunchActivityTest.launch(0);
 		LaunchActivity activity = controller.get();
@@ -52,14 +47,15 @@ public class Start {
 		for (int i = 0; i < menu.size(); i++)
 			System.out.println("  menu item: " + menu.getItem(i).getTitle());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing())
+		boolean dialogShown = dialog != null && dialog.isShowing();
+		if (dialogShown)
 			System.out.println("  dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
 
 		View root = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
 		root.draw(canvas);
-		if (dialog != null && dialog.isShowing()) {
+		if (dialogShown) {
 			View window = dialog.getWindow().getDecorView();
 			canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
 			window.draw(canvas);
