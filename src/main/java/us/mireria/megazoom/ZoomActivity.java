@@ -112,8 +112,7 @@ public class ZoomActivity extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (camera != null)
-			startPreview();
+		// surfaceChanged always follows with the size, and starts the preview there.
 	}
 
 	@Override
