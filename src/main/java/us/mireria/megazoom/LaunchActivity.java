@@ -83,6 +83,10 @@ public class LaunchActivity extends Activity {
      * Milliseconds between two animation ticks.
      */
     private int animationDelay = 5000;
+    /**
+     * The current animation loop. A loop that is no longer this thread ends after its sleep, so a
+     * quick pause and resume leaves only the new loop running.
+     */
     private static Thread animationThread;
 
     private Context context = this;
@@ -131,7 +135,7 @@ public class LaunchActivity extends Activity {
 			        {
 			            public void run() 
 			            {
-			                while(running)
+			                while(running && animationThread == Thread.currentThread())
 			                {
 			                    try
 			                    {
@@ -409,7 +413,7 @@ public class LaunchActivity extends Activity {
         {
             public void run() 
             {
-                while(running)
+                while(running && animationThread == Thread.currentThread())
                 {
                     try
                     {
@@ -519,8 +523,7 @@ public class LaunchActivity extends Activity {
 	      } 
 
 	    /**
-	     * Makes one read() call into a buffer of maxLength characters. The returned string always
-	     * has maxLength characters.
+	     * Reads up to maxLength characters, or until the stream ends.
 	     */
 	    public String readStream(InputStream stream, int maxLength) throws IOException, UnsupportedEncodingException {
 	    	String result = null;
@@ -528,8 +531,10 @@ public class LaunchActivity extends Activity {
 		      Reader reader = new InputStreamReader(stream, "UTF-8");        
 		      // Create temporary buffer to hold Stream data with specified max length.
 		      char[] rawBuffer = new char[maxLength];
-		      reader.read(rawBuffer);
-		      result = new String(rawBuffer);
+		      int count = 0, read;
+		      while (count < maxLength && (read = reader.read(rawBuffer, count, maxLength - count)) != -1)
+		    	  count += read;
+		      result = new String(rawBuffer, 0, count);
 		      return result;
 		  }
 	 
@@ -599,6 +604,8 @@ public class LaunchActivity extends Activity {
 	    	        // decodeStream returns null when the data is not a decodable image. In that
 	    	        // case no dialog is shown.
 	    	        result = BitmapFactory.decodeStream(input); 
+	    	        input.close();
+	    	        connection.disconnect();
 	    	    } 
 	    	    catch (IOException e)
 	    	    {

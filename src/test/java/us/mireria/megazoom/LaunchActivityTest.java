@@ -148,6 +148,13 @@ public class LaunchActivityTest {
 		Thread second = (Thread) threadField.get(null);
 		assertNotSame(first, second);
 		assertTrue(second.isAlive());
+
+		// Resumed within the loop's sleep: the old loop still ends, and only the new one runs.
+		controller.pause();
+		controller.resume();
+		second.join(6000);
+		assertFalse(second.isAlive());
+		assertTrue(((Thread) threadField.get(null)).isAlive());
 	}
 
 	@Test
