@@ -275,9 +275,9 @@ public class LaunchActivity extends Activity {
 			});
 		}
 		
-		zoomButton = (ImageView) findViewById(R.id.imageView1);
-		globe = (ImageView) findViewById(R.id.imageView2);
-		heart = (ImageView) findViewById(R.id.imageView3);
+		zoomButton = findViewById(R.id.imageView1);
+		globe = findViewById(R.id.imageView2);
+		heart = findViewById(R.id.imageView3);
 		
 		heart.setOnClickListener(new View.OnClickListener(){
 
@@ -329,7 +329,7 @@ public class LaunchActivity extends Activity {
 		bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
 		upDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_down);
 		
-		houseAppsLayout = (LinearLayout)findViewById(R.id.houseapps); 
+		houseAppsLayout = findViewById(R.id.houseapps); 
 		
 		// These two lists are filled together and stay index-aligned, like appPackages and
 		// appIcons.

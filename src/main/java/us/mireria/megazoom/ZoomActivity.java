@@ -34,7 +34,7 @@ public class ZoomActivity extends Activity implements SurfaceHolder.Callback {
 		holder = ((SurfaceView) findViewById(R.id.preview)).getHolder();
 		holder.addCallback(this);
 
-		zoomBar = (SeekBar) findViewById(R.id.zoom);
+		zoomBar = findViewById(R.id.zoom);
 		zoomBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
