@@ -526,7 +526,6 @@ public class LaunchActivity extends Activity {
 	     * Reads up to maxLength characters, or until the stream ends.
 	     */
 	    public String readStream(InputStream stream, int maxLength) throws IOException, UnsupportedEncodingException {
-	    	String result = null;
 		      // Read InputStream using the UTF-8 charset.
 		      Reader reader = new InputStreamReader(stream, "UTF-8");        
 		      // Create temporary buffer to hold Stream data with specified max length.
@@ -534,8 +533,7 @@ public class LaunchActivity extends Activity {
 		      int count = 0, read;
 		      while (count < maxLength && (read = reader.read(rawBuffer, count, maxLength - count)) != -1)
 		    	  count += read;
-		      result = new String(rawBuffer, 0, count);
-		      return result;
+		      return new String(rawBuffer, 0, count);
 		  }
 	 
 	    // onPostExecute displays the results of the AsyncTask.
