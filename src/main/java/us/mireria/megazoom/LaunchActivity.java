@@ -68,8 +68,8 @@ public class LaunchActivity extends Activity {
 	private Interstitial interstitialAd;
 	private InterstitialAd adMobInterstitial;
 	private ImageView zoomButton;
-	private ImageView globe;
-	private ImageView heart;
+	private ImageView aboutButton;
+	private ImageView shareButton;
     /**
      * Only the animation loops read this flag. Clearing it ends a loop after its current sleep, so
      * one more animation can still be posted after onPause.
@@ -276,10 +276,10 @@ public class LaunchActivity extends Activity {
 		}
 		
 		zoomButton = findViewById(R.id.imageView1);
-		globe = findViewById(R.id.imageView2);
-		heart = findViewById(R.id.imageView3);
+		aboutButton = findViewById(R.id.imageView2);
+		shareButton = findViewById(R.id.imageView3);
 		
-		heart.setOnClickListener(new View.OnClickListener(){
+		shareButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -288,9 +288,9 @@ public class LaunchActivity extends Activity {
 				try {
 	            	Intent sendIntent = new Intent(Intent.ACTION_SEND);                     
 	                sendIntent.setType("text/plain");
-	                String sAux = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+	                String storeLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
 	                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-	                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+	                sendIntent.putExtra(Intent.EXTRA_TEXT, storeLink);
 	                startActivity(Intent.createChooser(sendIntent, "Share via"));
 	            } catch(Exception e) {
 	            	showInterstitialAd();
@@ -305,7 +305,7 @@ public class LaunchActivity extends Activity {
 				startActivity(new Intent(getApplicationContext(), ZoomActivity.class));
 			}});
 		
-		globe.setOnClickListener(new OnClickListener() {
+		aboutButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -351,9 +351,9 @@ public class LaunchActivity extends Activity {
 				
 				final ImageView iv = new ImageView(this);
 				iv.setImageResource(R.drawable.appdayoff);
-					LinearLayout.LayoutParams params0=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
-					params0.setMargins(30, 30, 30, 30);
-				iv.setLayoutParams(params0);		
+					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
+					params.setMargins(30, 30, 30, 30);
+				iv.setLayoutParams(params);		
 				iv.setOnTouchListener(new OnTouchListener() {
 
 					@Override
@@ -385,9 +385,9 @@ public class LaunchActivity extends Activity {
 				final int position = i;
 				final ImageView iv = new ImageView(this);
 				iv.setImageResource(notInstIcons.get(i));
-					LinearLayout.LayoutParams params0=new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
-					params0.setMargins(30, 30, 30, 30);
-				iv.setLayoutParams(params0);
+					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
+					params.setMargins(30, 30, 30, 30);
+				iv.setLayoutParams(params);
 				iv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {	                
@@ -551,11 +551,11 @@ public class LaunchActivity extends Activity {
 	    			// becomes "a.b.c". A token with no '=' throws an index exception, which is
 	    			// caught, and no ad is shown.
 	    			String[] items = config.split(" ");
-	    			String packageN = items[0].split("=")[1];
+	    			String packageName = items[0].split("=")[1];
 
-	    			if (!isPackageInstalled(packageN, this.context)){
+	    			if (!isPackageInstalled(packageName, this.context)){
 	    				//download house ad icon									
-						new IconDownloadTask(packageN, context).execute("http://promo.example/ads.png");
+						new IconDownloadTask(packageName, context).execute("http://promo.example/ads.png");
 	    			}										
 	    		} catch (Exception ex){
 
