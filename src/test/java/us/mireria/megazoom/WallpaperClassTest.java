@@ -3,6 +3,7 @@ package us.mireria.megazoom;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ public class WallpaperClassTest {
 		List<ResolveInfo> wallpapers = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), 0);
 		assertEquals(WallpaperClass.class.getName(), wallpapers.get(0).serviceInfo.name);
+		assertEquals(Manifest.permission.BIND_WALLPAPER, wallpapers.get(0).serviceInfo.permission);
 
 		WallpaperService.Engine engine = Robolectric.buildService(WallpaperClass.class).create().get().onCreateEngine();
 		Field wallField = engine.getClass().getDeclaredField("wall");
